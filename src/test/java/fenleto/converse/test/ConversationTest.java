@@ -52,10 +52,6 @@ public class ConversationTest {
 		ShadowLooper.idleMainLooper(ms, MILLISECONDS);
 	}
 
-	static int image(Conversation c) {
-		return shadowOf(c.img.getDrawable()).getCreatedFromResId();
-	}
-
 	static int art(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
@@ -79,7 +75,7 @@ public class ConversationTest {
 		assertEquals("Practise point 1.$Listen to the model, then record your attempt.", text(c.usage));
 		assertFalse(c.record.isEnabled());
 		for (int n = 0; n < POINT1.length; n++) {
-			assertEquals(POINT1[n], image(c));
+			assertEquals(POINT1[n], art(c.img));
 			assertEquals(clip(c, n % 3 == 0 ? "tone_low.wav" : n % 3 == 1 ? "tone_mid.wav" : "tone_high.wav"),
 					shadowOf(c.mp).getDataSource());
 			assertTrue(c.mp.isPlaying());
@@ -97,7 +93,7 @@ public class ConversationTest {
 	@Test
 	public void oneClipPointEndsReady() {
 		Conversation c = open(10);
-		assertEquals(R.drawable.d002_summary, image(c));
+		assertEquals(R.drawable.d002_summary, art(c.img));
 		assertNull(c.mic.getDrawable());
 		wait(2 * CLIP);
 		assertEquals(" Ready for Next Action ", text(c.rfna));
@@ -110,17 +106,17 @@ public class ConversationTest {
 		Conversation c = open(0);
 		c.previous.performClick();
 		assertEquals("No previous points as this is the first point", latestDialog());
-		assertEquals(POINT1[0], image(c));
+		assertEquals(POINT1[0], art(c.img));
 		c.next.performClick();
-		assertEquals(R.drawable.d002_p002_01, image(c));
+		assertEquals(R.drawable.d002_p002_01, art(c.img));
 		assertTrue(c.mp.isPlaying());
 
 		c = open(11);
 		c.next.performClick();
 		assertEquals("You are in the last point", latestDialog());
-		assertEquals(R.drawable.d002_nextsteps, image(c));
+		assertEquals(R.drawable.d002_nextsteps, art(c.img));
 		c.previous.performClick();
-		assertEquals(R.drawable.d002_summary, image(c));
+		assertEquals(R.drawable.d002_summary, art(c.img));
 		wait(2 * CLIP);
 		assertEquals(" Ready for Next Action ", text(c.rfna));
 	}
@@ -129,11 +125,11 @@ public class ConversationTest {
 	public void replayRestartsThePointAndNotesShowItsText() {
 		Conversation c = open(0);
 		wait(3 * CLIP);
-		assertEquals(POINT1[3], image(c));
+		assertEquals(POINT1[3], art(c.img));
 		c.replay.performClick();
-		assertEquals(POINT1[0], image(c));
+		assertEquals(POINT1[0], art(c.img));
 		wait(CLIP);
-		assertEquals(POINT1[1], image(c));
+		assertEquals(POINT1[1], art(c.img));
 
 		c.notes.performClick();
 		assertEquals("Practise point 1.\nListen to the model, then record your attempt.", latestDialog());
@@ -214,6 +210,6 @@ public class ConversationTest {
 		assertFalse(c.rec);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(c.recorder).getState());
 		assertEquals(R.drawable.record, art(c.record));
-		assertEquals(R.drawable.d002_p002_01, image(c));
+		assertEquals(R.drawable.d002_p002_01, art(c.img));
 	}
 }
