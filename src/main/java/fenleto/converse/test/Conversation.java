@@ -66,7 +66,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 	final String fileNameStr = "audioo-android.3gp";
 	Runnable rdialogs;
 	String imagess,audioxml;
-	Runnable rn,r,playisover;
+	Runnable rn,r,playisover,playrecording;
 	String scount;
 	/**
 	 * ipf holds the point's PracticeFlag. A value of 1 shows the practice text and mic icon and
@@ -132,6 +132,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 			InputStream in = getResources().openRawResource(R.raw.topic1761);
 			builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			doc = builder.parse(in, null);	
+			in.close();
 
 			NodeList listOfPersonsi = doc.getElementsByTagName("Point");
 			noOfPoints = listOfPersonsi.getLength();
@@ -346,6 +347,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 				handler.removeCallbacks(rdialogs);
 				handler.removeCallbacks(r);
 				handler.removeCallbacks(rn);
+				handler.removeCallbacks(playrecording);
+				handler.removeCallbacks(playisover);
 				if(mp.isPlaying()){
 					mp.stop();
 				}
@@ -399,6 +402,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 				handler.removeCallbacks(r);
 				// Same teardown as for next, so nothing from the old point outlives the switch.
 				handler.removeCallbacks(rn);
+				handler.removeCallbacks(playrecording);
+				handler.removeCallbacks(playisover);
 				if(mp.isPlaying()){
 					mp.stop();
 				}
@@ -420,6 +425,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 			startpractise.setText(" ");
 			rfna.setText("");
 			handler.removeCallbacks(rdialogs);
+			handler.removeCallbacks(playrecording);
+			handler.removeCallbacks(playisover);
 			if(mp.isPlaying()){
 				mp.stop();
 			}
@@ -452,6 +459,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 					recorder.setOutputFile(fos.getFD());
 					recorder.prepare();
+					// The recorder holds its own copy of the descriptor once prepared.
+					fos.close();
 					recorder.start();   
 					// rec is set only after start succeeds; an IOException leaves it false so no
 					// stop is attempted later.
@@ -467,6 +476,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 			v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.image_click));
 			System.out.println("Play clicked");
 			handler.removeCallbacks(rdialogs);
+			handler.removeCallbacks(playrecording);
+			handler.removeCallbacks(playisover);
 			startpractise.setText(" ");
 			rfna.setText(" ");
 			playing.setText("Playing...");
@@ -514,6 +525,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 			System.out.println("Replay clicked");
 			// Both indices were just reset, so fetchxml restarts the point from its first clip.
 			handler.removeCallbacks(playisover);
+			handler.removeCallbacks(playrecording);
 			handler.removeCallbacks(rn);
 			playing.setText("");
 			startpractise.setText(" ");
@@ -567,6 +579,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 			alert11.show();
 			// Playback and recording are stopped as soon as the dialog shows, before the user
 			// answers.
+			handler.removeCallbacks(playrecording);
+			handler.removeCallbacks(playisover);
 			if(mp.isPlaying()){
 				mp.stop();
 			}
@@ -600,6 +614,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 			InputStream in = getResources().openRawResource(R.raw.topic1761);
 			builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			doc = builder.parse(in, null);	
+			in.close();
 
 			NodeList listOfPersonsi =doc.getElementsByTagName("Point");
 			noOfPoints = listOfPersonsi.getLength();
@@ -763,6 +778,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 			InputStream in =getResources().openRawResource(R.raw.topic1761);
 			builder =DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			doc = builder.parse(in, null);	
+			in.close();
 
 			NodeList listOfPersonsi = doc.getElementsByTagName("Point");
 			noOfPoints = listOfPersonsi.getLength();
@@ -848,6 +864,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 			InputStream in = getResources().openRawResource(R.raw.topic1761);
 			builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			doc = builder.parse(in, null);	
+			in.close();
 			// Reset so that next, previous and replay start again from the first clip after this
 			// playback.
 			imageindex=0;
@@ -871,6 +888,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 				try {
 					descriptor=getAssets().openFd(audioxml);
 					mp.reset();
+					// The model clip chains to nothing; fetchxml sets the listener again.
+					mp.setOnCompletionListener(null);
 					mp.setDataSource(descriptor.getFileDescriptor(),descriptor.getStartOffset(),descriptor.getLength());
 					descriptor.close();
 					mp.prepare();
@@ -891,7 +910,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 		}
 
 		// after the model audio, play back the user's recording
-		handler.postDelayed(new Runnable() {
+		playrecording = new Runnable() {
 				
 		           public void run() {
 		          try {
@@ -900,7 +919,11 @@ public class Conversation extends Activity implements View.OnClickListener{
 		        FileInputStream fis = openFileInput(fileNameStr);
 		        rp.reset();
 		        rp.setDataSource(fis.getFD());
+		        fis.close();
 		            rp.prepare();
+		        // Now that the recording is loaded, the ready label is set from its own length.
+		        handler.removeCallbacks(playisover);
+		        handler.postDelayed(playisover,rp.getDuration()+3000);
 		      
 		        } catch (IllegalArgumentException e) {
 		        e.printStackTrace();
@@ -913,10 +936,10 @@ public class Conversation extends Activity implements View.OnClickListener{
 		        rp.start();
 		         
 		                     }
-		} ,mp.getDuration()+1000);
+		};handler.postDelayed(playrecording,mp.getDuration()+1000);
 	
-		// The delay is the model clip plus the duration rp reports when this is posted, plus four
-		// seconds. For example, 3000 + 5000 + 4000 = 12000 ms.
+		// Posted with the duration rp reports now; playrecording posts it again once the recording
+		// is loaded, to show three seconds after the recording ends.
 		playisover = new Runnable() {
 			@Override
 			public void run() {
@@ -948,5 +971,17 @@ public class Conversation extends Activity implements View.OnClickListener{
 			rp.seekTo(-5);
 		}
 		finish();
+	}
+
+	/**
+	 * Releases both players and drops pending runnables, so nothing plays once the activity is
+	 * gone.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		mp.release();
+		rp.release();
+		super.onDestroy();
 	}
 }

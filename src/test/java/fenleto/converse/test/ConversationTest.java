@@ -195,12 +195,23 @@ public class ConversationTest {
 		assertEquals(clip(c, "model.wav"), shadowOf(c.mp).getDataSource());
 		assertTrue(c.mp.isPlaying());
 		wait(CLIP);
+		assertFalse(c.mp.isPlaying());
 		assertFalse(c.rp.isPlaying());
 		wait(CLIP);
 		assertEquals(DataSource.toDataSource("off:0"), shadowOf(c.rp).getDataSource());
 		assertTrue(c.rp.isPlaying());
 		wait(4 * CLIP);
 		assertEquals(" Ready for Next Action ", text(c.rfna));
+	}
+
+	@Test
+	public void movingOnDuringPlayDropsTheAttempt() {
+		Conversation c = recordOnce();
+		c.record.performClick();
+		c.play.performClick();
+		c.next.performClick();
+		wait(5 * CLIP / 2);
+		assertFalse(c.rp.isPlaying());
 	}
 
 	@Test
