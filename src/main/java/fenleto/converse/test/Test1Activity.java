@@ -36,6 +36,7 @@ public class Test1Activity extends Activity implements OnItemClickListener{
 		try {
 			InputStream in = getResources().openRawResource(R.raw.topic1761);
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in, null);
+			in.close();
 			NodeList points = doc.getElementsByTagName("Point");
 			for(int n=0;n<points.getLength();n++){
 				titles.add(((Element)points.item(n)).getAttribute("title"));
