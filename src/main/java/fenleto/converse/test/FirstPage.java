@@ -16,30 +16,29 @@ import android.widget.TextView;
  */
 public class FirstPage extends Activity implements OnClickListener{
 	Button launch;
-	ImageView lms, idiom, lms1;
-	TextView lmst, lms1t, idiomt;
+	ImageView lms, idiom, gre;
+	TextView lmst, gret, idiomt;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.firstscreen);
 		launch = (Button) findViewById(R.id.launch);
 	    lms= (ImageView) findViewById(R.id.lms);
-		// The field lms1 is bound to the view with id gre, and lms1t to tvgre.
-		lms1= (ImageView) findViewById(R.id.gre);
+		gre= (ImageView) findViewById(R.id.gre);
 		idiom= (ImageView) findViewById(R.id.idiom);
 		lmst = (TextView) findViewById(R.id.tvlms);
-		lms1t= (TextView) findViewById(R.id.tvgre);
+		gret= (TextView) findViewById(R.id.tvgre);
 		idiomt= (TextView) findViewById(R.id.tvidiom);
 		
 		// This activity handles clicks for all seven views; a view whose id has no case below
 		// ignores clicks.
-		launch.setOnClickListener((OnClickListener) this);
-		lms.setOnClickListener((OnClickListener) this);
-		lms1.setOnClickListener((OnClickListener) this);
-    	idiom.setOnClickListener((OnClickListener) this);
-		lmst.setOnClickListener((OnClickListener) this);
-		lms1t.setOnClickListener((OnClickListener) this);
-    	idiomt.setOnClickListener((OnClickListener) this);
+		launch.setOnClickListener(this);
+		lms.setOnClickListener(this);
+		gre.setOnClickListener(this);
+    	idiom.setOnClickListener(this);
+		lmst.setOnClickListener(this);
+		gret.setOnClickListener(this);
+    	idiomt.setOnClickListener(this);
 		
 	}
 	@Override
