@@ -134,13 +134,13 @@ public class Conversation extends Activity implements View.OnClickListener{
 			doc = builder.parse(in, null);	
 			in.close();
 
-			NodeList listOfPersonsi = doc.getElementsByTagName("Point");
-			noOfPoints = listOfPersonsi.getLength();
+			NodeList listOfPoints = doc.getElementsByTagName("Point");
+			noOfPoints = listOfPoints.getLength();
 
-			scount =((Element)listOfPersonsi.item(i)).getAttribute("scount");
+			scount =((Element)listOfPoints.item(i)).getAttribute("scount");
 			sc = Integer.parseInt(scount);
 			System.out.println("scount value of point "+i+" is "+sc);
-			Node singleTerminalNode=listOfPersonsi .item(i);
+			Node singleTerminalNode=listOfPoints.item(i);
 			Element firstLevel = (Element) singleTerminalNode;
 			NodeList value1Nodes=firstLevel.getElementsByTagName("ImageFile");
 			lengthofimage = value1Nodes.getLength();
@@ -169,8 +169,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 			System.out.println("image index issssssssss "+imageindex);
 			// getIdentifier returns 0 when no drawable has this name, which leaves the image
 			// empty.
-			int igotit = getResources().getIdentifier(imagess,"drawable",getPackageName());
-			img.setImageResource(igotit);
+			int imageId = getResources().getIdentifier(imagess,"drawable",getPackageName());
+			img.setImageResource(imageId);
 
 			NodeList audio=doc.getElementsByTagName("Point");
 			Node singleTerminalNode1=audio.item(i);
@@ -187,20 +187,20 @@ public class Conversation extends Activity implements View.OnClickListener{
 			// present and parse as an integer.
 			NodeList pf1=practiseflag.getElementsByTagName("PracticeFlag");
 			Element pf2 = (Element) pf1.item(0);
-			NodeList textFNList1 = pf2.getChildNodes();
-			System.out.println("practise flag is set to "+ textFNList1.item(0).getNodeValue().trim());
+			NodeList practiceFlagNodes = pf2.getChildNodes();
+			System.out.println("practise flag is set to "+ practiceFlagNodes.item(0).getNodeValue().trim());
 
-			p=textFNList1.item(0).getNodeValue().trim();
+			p=practiceFlagNodes.item(0).getNodeValue().trim();
 			ipf=Integer.parseInt(p);
 			if(ipf==1){
 				NodeList notes=doc.getElementsByTagName("Point");
 				Node notesterminal=notes.item(i);
 				Element noteslevel = (Element) notesterminal;
 				NodeList  value3Nodes= noteslevel.getElementsByTagName("PracticeText");
-				Element firstNameElementU2 = (Element) value3Nodes.item(0);
-				NodeList  textFNListU = firstNameElementU2.getChildNodes();
-				System.out.println("notes for point "+i+" is "+textFNListU.item(0).getNodeValue().trim());
-				usage.setText(""+textFNListU.item(0).getNodeValue().trim());
+				Element practiceText = (Element) value3Nodes.item(0);
+				NodeList  practiceTextNodes = practiceText.getChildNodes();
+				System.out.println("notes for point "+i+" is "+practiceTextNodes.item(0).getNodeValue().trim());
+				usage.setText(""+practiceTextNodes.item(0).getNodeValue().trim());
 				System.out.println("#$%^&*******doneeeeee&*^%$##@@*****");
 				mic.setImageResource(R.drawable.mic);
 			}
@@ -235,8 +235,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 						// the first clip's names.
 						String imagess = ((Element)value1Nodes.item(imageindex)).getAttribute("name");
 						System.out.println("image index issssssssss "+imageindex);
-						int igotit = getResources().getIdentifier(imagess,"drawable",getPackageName());
-						img.setImageResource(igotit);
+						int imageId = getResources().getIdentifier(imagess,"drawable",getPackageName());
+						img.setImageResource(imageId);
 						inloop=true;
 						System.out.println("still in loop "+inloop);
 
@@ -503,12 +503,12 @@ public class Conversation extends Activity implements View.OnClickListener{
 			NodeList notes=doc.getElementsByTagName("Point");
 			Node  notesterminal=notes.item(i);
 			NodeList  value3Nodes=((Element)notesterminal).getElementsByTagName("PracticeText");
-			Element firstNameElementU = (Element) value3Nodes.item(0);
-			NodeList  textFNListU = firstNameElementU.getChildNodes();
-			System.out.println("notes for point "+i+" is "+textFNListU.item(0).getNodeValue().trim());
+			Element practiceText = (Element) value3Nodes.item(0);
+			NodeList  practiceTextNodes = practiceText.getChildNodes();
+			System.out.println("notes for point "+i+" is "+practiceTextNodes.item(0).getNodeValue().trim());
 			AlertDialog.Builder bu = new AlertDialog.Builder(this);
 			// "$" in the practice text marks a line break
-			bu.setMessage(""+textFNListU.item(0).getNodeValue().trim().replace("$","\n"));
+			bu.setMessage(""+practiceTextNodes.item(0).getNodeValue().trim().replace("$","\n"));
 			bu.setCancelable(true);
 			bu.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
@@ -616,13 +616,13 @@ public class Conversation extends Activity implements View.OnClickListener{
 			doc = builder.parse(in, null);	
 			in.close();
 
-			NodeList listOfPersonsi =doc.getElementsByTagName("Point");
-			noOfPoints = listOfPersonsi.getLength();
+			NodeList listOfPoints =doc.getElementsByTagName("Point");
+			noOfPoints = listOfPoints.getLength();
 
-			scount =((Element)listOfPersonsi.item(i)).getAttribute("scount");
+			scount =((Element)listOfPoints.item(i)).getAttribute("scount");
 			sc = Integer.parseInt(scount);
 			System.out.println("scount value of point "+i+" is "+sc);
-			Node singleTerminalNode=listOfPersonsi .item(i);
+			Node singleTerminalNode=listOfPoints.item(i);
 			Element firstLevel = (Element) singleTerminalNode;
 			NodeList value1Nodes=firstLevel.getElementsByTagName("ImageFile");
 			lengthofimage = value1Nodes.getLength();
@@ -643,28 +643,28 @@ public class Conversation extends Activity implements View.OnClickListener{
 				imagess= ((Element)value1Nodes1.item(imageindex)).getAttribute("name");
 
 				System.out.println("image index issssssssss "+imageindex);
-				int igotit = getResources().getIdentifier(imagess,"drawable",getPackageName());
-				img.setImageResource(igotit);
+				int imageId = getResources().getIdentifier(imagess,"drawable",getPackageName());
+				img.setImageResource(imageId);
 
 				NodeList flag=doc.getElementsByTagName("Point");
 				Node pf=flag.item(i);
 				Element practiseflag = (Element) pf;
 				NodeList pf1=practiseflag.getElementsByTagName("PracticeFlag");
 				Element pf2 = (Element) pf1.item(0);
-				NodeList textFNList1 = pf2.getChildNodes();
-				System.out.println("practise flag is set to "+ textFNList1.item(0).getNodeValue().trim());
+				NodeList practiceFlagNodes = pf2.getChildNodes();
+				System.out.println("practise flag is set to "+ practiceFlagNodes.item(0).getNodeValue().trim());
 
-				p=textFNList1.item(0).getNodeValue().trim();
+				p=practiceFlagNodes.item(0).getNodeValue().trim();
 				ipf=Integer.parseInt(p);
 				if(ipf==1){
 					NodeList notes=doc.getElementsByTagName("Point");
 					Node notesterminal=notes.item(i);
 					Element noteslevel = (Element) notesterminal;
 					NodeList  value3Nodes= noteslevel.getElementsByTagName("PracticeText");
-					Element firstNameElementU2 = (Element) value3Nodes.item(0);
-					NodeList  textFNListU = firstNameElementU2.getChildNodes();
-					System.out.println("notes for point "+i+" is "+textFNListU.item(0).getNodeValue().trim());
-					usage.setText(""+textFNListU.item(0).getNodeValue().trim());
+					Element practiceText = (Element) value3Nodes.item(0);
+					NodeList  practiceTextNodes = practiceText.getChildNodes();
+					System.out.println("notes for point "+i+" is "+practiceTextNodes.item(0).getNodeValue().trim());
+					usage.setText(""+practiceTextNodes.item(0).getNodeValue().trim());
 					System.out.println("#$%^&*******doneeeeee&*^%$##@@*****");
 					mic.setImageResource(R.drawable.mic);
 				}
@@ -692,8 +692,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 							NodeList value1Nodes =((Element)singleTerminalNode).getElementsByTagName("ImageFile");
 							String imagess = ((Element)value1Nodes.item(imageindex)).getAttribute("name");
 							System.out.println("image index issssssssss "+imageindex);
-							int igotit = getResources().getIdentifier(imagess,"drawable",getPackageName());
-							img.setImageResource(igotit);
+							int imageId = getResources().getIdentifier(imagess,"drawable",getPackageName());
+							img.setImageResource(imageId);
 							inloop=true;
 							    
 
@@ -780,13 +780,13 @@ public class Conversation extends Activity implements View.OnClickListener{
 			doc = builder.parse(in, null);	
 			in.close();
 
-			NodeList listOfPersonsi = doc.getElementsByTagName("Point");
-			noOfPoints = listOfPersonsi.getLength();
+			NodeList listOfPoints = doc.getElementsByTagName("Point");
+			noOfPoints = listOfPoints.getLength();
 
-			scount =((Element)listOfPersonsi.item(i)).getAttribute("scount");
+			scount =((Element)listOfPoints.item(i)).getAttribute("scount");
 			sc = Integer.parseInt(scount);
 			System.out.println("scount value of point "+i+" is "+sc);
-			Node singleTerminalNode=listOfPersonsi .item(i);
+			Node singleTerminalNode=listOfPoints.item(i);
 			Element firstLevel = (Element) singleTerminalNode;
 			NodeList value1Nodes=firstLevel.getElementsByTagName("ImageFile");
 			lengthofimage = value1Nodes.getLength();
@@ -811,8 +811,8 @@ public class Conversation extends Activity implements View.OnClickListener{
 				imagess= ((Element)value1Nodes1.item(imageindex)).getAttribute("name");
 
 				System.out.println("image index issssssssss "+imageindex);
-				int igotit =getResources().getIdentifier(imagess,"drawable",getPackageName());
-				img.setImageResource(igotit);
+				int imageId =getResources().getIdentifier(imagess,"drawable",getPackageName());
+				img.setImageResource(imageId);
 
 				try {
 					descriptor=getAssets().openFd(audioxml);
@@ -870,12 +870,12 @@ public class Conversation extends Activity implements View.OnClickListener{
 			imageindex=0;
 			audioindex=0;
 
-			NodeList listOfPersonsi = doc.getElementsByTagName("Point");
-			noOfPoints = listOfPersonsi.getLength();
-			scount =((Element)listOfPersonsi.item(i)).getAttribute("scount");
+			NodeList listOfPoints = doc.getElementsByTagName("Point");
+			noOfPoints = listOfPoints.getLength();
+			scount =((Element)listOfPoints.item(i)).getAttribute("scount");
 			sc = Integer.parseInt(scount);
 			System.out.println("scount value of point "+i+" is "+sc);
-			Node singleTerminalNode=listOfPersonsi .item(i);
+			Node singleTerminalNode=listOfPoints.item(i);
 			Element firstLevel = (Element) singleTerminalNode;
 			NodeList value1Nodes=firstLevel.getElementsByTagName("ImageFile");
 			lengthofimage = value1Nodes.getLength();
