@@ -200,7 +200,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 				Element practiceText = (Element) value3Nodes.item(0);
 				NodeList  practiceTextNodes = practiceText.getChildNodes();
 				System.out.println("notes for point "+i+" is "+practiceTextNodes.item(0).getNodeValue().trim());
-				usage.setText(""+practiceTextNodes.item(0).getNodeValue().trim());
+				usage.setText(practiceTextNodes.item(0).getNodeValue().trim());
 				System.out.println("#$%^&*******doneeeeee&*^%$##@@*****");
 				mic.setImageResource(R.drawable.mic);
 			}
@@ -508,7 +508,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 			System.out.println("notes for point "+i+" is "+practiceTextNodes.item(0).getNodeValue().trim());
 			AlertDialog.Builder bu = new AlertDialog.Builder(this);
 			// "$" in the practice text marks a line break
-			bu.setMessage(""+practiceTextNodes.item(0).getNodeValue().trim().replace("$","\n"));
+			bu.setMessage(practiceTextNodes.item(0).getNodeValue().trim().replace("$","\n"));
 			bu.setCancelable(true);
 			bu.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
@@ -664,7 +664,7 @@ public class Conversation extends Activity implements View.OnClickListener{
 					Element practiceText = (Element) value3Nodes.item(0);
 					NodeList  practiceTextNodes = practiceText.getChildNodes();
 					System.out.println("notes for point "+i+" is "+practiceTextNodes.item(0).getNodeValue().trim());
-					usage.setText(""+practiceTextNodes.item(0).getNodeValue().trim());
+					usage.setText(practiceTextNodes.item(0).getNodeValue().trim());
 					System.out.println("#$%^&*******doneeeeee&*^%$##@@*****");
 					mic.setImageResource(R.drawable.mic);
 				}
